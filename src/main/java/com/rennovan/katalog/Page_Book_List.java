@@ -411,7 +411,7 @@ public class Page_Book_List extends Fragment {
 				jumdata = dbhelper.getCountDataKatalog2(jenjang, spYear.getSelectedItem().toString(), cari);
 				txtjumData.setText(jumdata);
 				int val_jm = Integer.parseInt(jumdata);
-				if(startNo >= val_jm){
+				if(startNo > val_jm){
 					lvBookList.removeFooterView(footer);
 				}else{
 					// The footer is removed before it is added so it never appears twice.
@@ -612,7 +612,7 @@ public class Page_Book_List extends Fragment {
 					CA_RowItem item = new CA_RowItem(R.drawable.ic_pages,
 							cursor.getString(3),
 							cursor.getString(4)+" "+cursor.getString(21),
-							cursor.getString(13),
+							cursor.getString(14),
 							cursor.getString(1),
 							cursor.getString(15),
 							"tumb_"+cursor.getString(20),
@@ -789,12 +789,11 @@ public class Page_Book_List extends Fragment {
 		} else {
 			no_urut = "0";
 		}
-		// The price number uses the tahun value from before the next assignment, not the current
-		// spinner year.
+		// The price number is read for the year selected in the spinner.
+		tahun = spYear.getSelectedItem().toString();
 		nomor_harga = dbhelper.getLastNumberHarga(tahun, jenjangID);
 		imei = dbhelper.getDevImei();
 
-		tahun = spYear.getSelectedItem().toString();
 		params.put("jenjang", jenjangID);
 		params.put("tahun", tahun);
 		params.put("no_urut", no_urut);
@@ -900,9 +899,9 @@ public class Page_Book_List extends Fragment {
 		TelephonyManager TelephonyMgr = (TelephonyManager)getActivity().getSystemService(Activity.TELEPHONY_SERVICE);
 		// This device id, not the stored imei, is what the list request sends.
 		String imei1 = TelephonyMgr.getDeviceId(); 
+		tahun = spYear.getSelectedItem().toString();
 		nomor_harga = dbhelper.getLastNumberHarga(tahun, jenjangID);
 		imei = dbhelper.getDevImei();
-		tahun = spYear.getSelectedItem().toString();
 		params.put("jenjang", jenjangID);
 		params.put("tahun", tahun);
 		params.put("no_urut", no_urut);

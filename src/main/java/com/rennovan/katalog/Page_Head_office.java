@@ -82,7 +82,7 @@ public class Page_Head_office extends Fragment {
         // Any failure in map setup is printed. The page still returns without a configured map.
         try
         {
-            mMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
+            mMap = ((MapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
             LatLng chongquing = new LatLng(35.21843892856462,33.41662287712097);

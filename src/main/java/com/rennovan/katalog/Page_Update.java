@@ -262,9 +262,9 @@ public class Page_Update extends Fragment {
 		} else
 			no_urut = "0";
 
+		tahun = spYear.getSelectedItem().toString();
 		nomor_harga = dbhelper.getLastNumberHarga(tahun, jenjangID);
 		imei = dbhelper.getDevImei();
-		tahun = spYear.getSelectedItem().toString();
 		params.put("jenjang", jenjangID);
 		params.put("tahun", tahun);
 		params.put("no_urut", no_urut);
