@@ -630,13 +630,14 @@ public class Page_Update extends Fragment {
 					bundle.putString("tahun", spYear.getSelectedItem().toString());
 					Fragment fragment = new Page_Book_List();
 					fragment.setArguments(bundle);
-					FragmentTransaction ft = getFragmentManager().beginTransaction();
+					FragmentManager fm = getFragmentManager();
+					// Flags 0 pops everything above the "fragmenukatalog" entry but keeps that
+					// entry. The pop comes first, so the new list replaces what it brings back.
+					fm.popBackStackImmediate("fragmenukatalog", 0);
+					FragmentTransaction ft = fm.beginTransaction();
 					ft.setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left,
 							R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 					ft.replace(R.id.frame_container, fragment).commit();
-					// Flags 0 pops everything above the "fragmenukatalog" entry but keeps that
-					// entry.
-					getFragmentManager().popBackStackImmediate("fragmenukatalog", 0);
 				}
 			}
 		} catch (JSONException e) {

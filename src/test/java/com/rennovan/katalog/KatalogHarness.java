@@ -3,20 +3,31 @@ package com.rennovan.katalog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
+import android.database.Cursor;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.rennovan.katalog.fungsi.DBHelper;
 import com.rennovan.katalog.fungsi.Koneksi;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +40,8 @@ import stub.catalog.CatalogServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class KatalogHarness {
     static final String DEVICE_ID = "358240051111110";
+    static final String THIS_YEAR = "" + Calendar.getInstance().get(Calendar.YEAR);
+    static final String LAST_YEAR = "" + (Calendar.getInstance().get(Calendar.YEAR) - 1);
     protected CatalogServer server;
 
     @Before
@@ -48,6 +61,34 @@ public abstract class KatalogHarness {
         server.stop();
     }
 
+    static MainActivity startApp() throws InterruptedException {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> activity.findViewById(R.id.gridView1) != null);
+        return activity;
+    }
+
+    static Fragment current(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Runs Page_Update from the app's menu for one category and year, until the book list shows. */
+    static void update(MainActivity activity, String jenjang, String year) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.menu_update);
+        waitFor(() -> current(activity) instanceof Page_Update);
+        Spinner spYear = activity.findViewById(R.id.spYear);
+        waitFor(() -> spYear.getCount() > 0);
+        Spinner spJenjang = activity.findViewById(R.id.spJenjang);
+        for (int i = 0; i < spJenjang.getCount(); i++) {
+            if (jenjang.equals(((Map<?, ?>) spJenjang.getItemAtPosition(i)).get("id"))) {
+                spJenjang.setSelection(i);
+            }
+        }
+        spYear.setSelection(((ArrayAdapter<String>) spYear.getAdapter()).getPosition(year));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btUpdate).performClick();
+        waitFor(() -> current(activity) instanceof Page_Book_List);
+    }
+
     /** Lets the main looper run until the condition holds, as the app's callbacks arrive there. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
@@ -58,6 +99,17 @@ public abstract class KatalogHarness {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The first column of a query on the app's database. */
+    static List<String> column(String sql, String... args) {
+        List<String> values = new ArrayList<>();
+        Cursor cursor = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args);
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        return values;
     }
 
     /** The texts a user sees in the view tree, one per line. */
