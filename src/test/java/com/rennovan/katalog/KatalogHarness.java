@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.rennovan.katalog.fungsi.DBHelper;
 import com.rennovan.katalog.fungsi.Koneksi;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -89,10 +90,10 @@ public abstract class KatalogHarness {
         waitFor(() -> current(activity) instanceof Page_Book_List);
     }
 
-    /** Lets the main looper run until the condition holds, as the app's callbacks arrive there. */
+    /** Lets the main looper and its clock run until the condition holds, as the app's callbacks arrive there. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -12,16 +12,13 @@ import com.rennovan.katalog.fungsi.DBHelper;
 import com.rennovan.katalog.fungsi.MyBC;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class MainActivityTest extends KatalogHarness {
 
     @Test
     public void startsOnMenuRecordsDeviceAndSchedulesPoll() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> activity.findViewById(R.id.gridView1) != null);
-
+        MainActivity activity = startApp();
         assertEquals("Katalog Buku", activity.getTitle().toString());
         GridView grid = (GridView) activity.findViewById(R.id.gridView1);
         assertEquals(11, grid.getAdapter().getCount());

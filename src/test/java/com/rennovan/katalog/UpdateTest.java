@@ -34,6 +34,7 @@ public class UpdateTest extends KatalogHarness {
         waitFor(() -> THIS_YEAR.equals(((android.widget.Spinner) activity.findViewById(R.id.spYear)).getSelectedItem()));
         activity.findViewById(R.id.btUpdate).performClick();
         waitFor(() -> current(activity) instanceof Page_Book_List);
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.frame_container)).getChildCount());
 
         List<String> codes = new ArrayList<>();
         for (int code = 10001; code <= 10025; code++) {
