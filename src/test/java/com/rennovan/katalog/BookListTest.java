@@ -75,6 +75,17 @@ public class BookListTest extends KatalogHarness {
     }
 
     @Test
+    public void brandCategoryListsOnlyThatBrandsBooks() throws Exception {
+        MainActivity activity = startApp();
+        update(activity, "UMUM", THIS_YEAR);
+        ListView list = openCategory(activity, 8);
+        assertEquals("KATALOG BUKU EMIR", ((TextView) activity.findViewById(R.id.txtKetJum)).getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
+        row(list, "80001");
+        row(list, "80002");
+    }
+
+    @Test
     public void searchNarrowsByActionBarAndByTitleField() throws Exception {
         MainActivity activity = startApp();
         update(activity, "SD", THIS_YEAR);

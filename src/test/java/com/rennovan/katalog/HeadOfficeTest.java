@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +23,14 @@ public class HeadOfficeTest extends KatalogHarness {
         return ((MapFragment) current(activity).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
+    static void drag(ViewGroup sliding, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        sliding.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        sliding.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
+        sliding.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        sliding.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
     @Test
     public void paneOpensOverMapCentredOnOfficeAndFacebookOpensBrowser() throws Exception {
         MainActivity activity = startApp();
@@ -29,7 +39,13 @@ public class HeadOfficeTest extends KatalogHarness {
         ViewGroup sliding = activity.findViewById(R.id.sliding_up_layout);
         View pane = sliding.getChildAt(1);
         waitFor(() -> pane.getHeight() > 0);
-        assertEquals(sliding.getHeight() - pane.getHeight(), pane.getTop());
+        int open = sliding.getHeight() - pane.getHeight();
+        assertEquals(open, pane.getTop());
+        int closed = sliding.getHeight() - (int) (48 * activity.getResources().getDisplayMetrics().density + 0.5f);
+        drag(sliding, open + 5, sliding.getHeight());
+        waitFor(() -> pane.getTop() == closed);
+        drag(sliding, closed + 5, 0);
+        waitFor(() -> pane.getTop() == open);
 
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertEquals(-6.3209022, map.getCameraPosition().target.latitude, 0);
