@@ -36,6 +36,7 @@ public class Katalog_Menu extends Fragment {
      */
     public static int[] prgmImages = {R.drawable.ik_tk, R.drawable.ik_anak, R.drawable.ik_sd, R.drawable.ik_smp, R.drawable.ik_smk, R.drawable.ik_sma,R.drawable.ik_perti, R.drawable.ik_umum, R.drawable.ik_emir,R.drawable.ik_efk, R.drawable.esensi};
     DBHelper dbhelper;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -54,7 +55,7 @@ public class Katalog_Menu extends Fragment {
 
         // Each back stack change pops to the "frag1" entry, keeping that entry. Flag 0 means only
         // entries above it are removed. Failures are ignored.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 try {
@@ -65,6 +66,16 @@ public class Katalog_Menu extends Fragment {
             }
         });
         return rootView;
+    }
+
+    /**
+     * Removes the back stack listener that onCreateView added, so returning to the menu does not
+     * add another one and a menu that is gone is not kept by it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     // Event Menu

@@ -102,6 +102,7 @@ public class Page_Book_List extends Fragment {
 	String persistentVariableEdit = "statis";
 	List<CA_RowItem> rowItems;
 	private Bundle savedState = null;
+	FragmentManager.OnBackStackChangedListener backStackListener;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -149,7 +150,7 @@ public class Page_Book_List extends Fragment {
 		txtKetJum.setText("KATALOG BUKU " + jenjang);
 
 		getFragmentManager().addOnBackStackChangedListener(
-				new FragmentManager.OnBackStackChangedListener() {
+				backStackListener = new FragmentManager.OnBackStackChangedListener() {
 					@Override
 					public void onBackStackChanged() {
 						try {
@@ -315,6 +316,16 @@ public class Page_Book_List extends Fragment {
 		return rootView;
 	}
 
+	/**
+	 * Removes the back stack listener that onCreateView added, so a new view does not add a second
+	 * one and the listener does not outlive the view.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+	}
+
 	public void addData() {
 		Cursor cursor = null;
 		try {
@@ -389,6 +400,7 @@ public class Page_Book_List extends Fragment {
 							cekharga = cursor2.getString(cursor2.getColumnIndex("harga"));
 						} while (cursor2.moveToNext());
 					}
+					cursor2.close();
 					String harga = cekharga;
 					CA_RowItem item = new CA_RowItem(R.drawable.ic_pages,
 							capitalize(""+cursor.getString(0)),
@@ -453,7 +465,7 @@ public class Page_Book_List extends Fragment {
 		// Setting the adapter
 		adapter = new CA_ListAdapter(getActivity(), R.layout.book_list_item, rowItems);
 		lvBookList.setAdapter(adapter);
-		lvBookList.setSelectionFromTop(currentPosition + 1, 0);
+		lvBookList.setSelectionFromTop(currentPosition, 0);
 		lvBookList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// argument position gives the index of item which is clicked
@@ -522,6 +534,9 @@ public class Page_Book_List extends Fragment {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			prgDialog.dismiss();
+			// The list is reloaded from its first page and first number, as after the price update.
+			start = 0;
+			startNo = 1;
 			adapter.clear();
 			showBook2(spYear.getSelectedItem().toString(), cari);
 		}
@@ -559,9 +574,12 @@ public class Page_Book_List extends Fragment {
 				httpConn.setRequestMethod("GET");
 				httpConn.connect();
 
-				// Only a 200 response yields an input stream to read.
+				// Only a 200 response yields an input stream to read; no file is written otherwise.
 				if (httpConn.getResponseCode() == 200) {
 					inputStream = httpConn.getInputStream();
+				} else {
+					httpConn.disconnect();
+					return;
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
@@ -572,12 +590,16 @@ public class Page_Book_List extends Fragment {
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
 
-				while ((bufferLength = inputStream.read(buffer)) > 0) {
-					fos.write(buffer, 0, bufferLength);
-					downloadedSize += bufferLength;
+				try {
+					while ((bufferLength = inputStream.read(buffer)) > 0) {
+						fos.write(buffer, 0, bufferLength);
+						downloadedSize += bufferLength;
+					}
+				} finally {
+					fos.close();
+					inputStream.close();
+					httpConn.disconnect();
 				}
-
-				fos.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1033,6 +1055,7 @@ public class Page_Book_List extends Fragment {
 						getListKatalog();
 						toas = Toast.makeText(getActivity(), "Update katalog "
 								+ lp + " part lagi ", Toast.LENGTH_SHORT);
+						toas.show();
 						prgDialog.setMessage("Update katalog "
 								+ lp + " part lagi ");
 					} else {
@@ -1184,14 +1207,14 @@ public class Page_Book_List extends Fragment {
 									+ tahun + " selesai", Toast.LENGTH_SHORT)
 							.show();
 					String th = spYear.getSelectedItem().toString();
-					// Paging offset and list contents are reset before the final reload, so the
-					// updated data is shown from the first page.
+					// Paging offset, row number and list contents are reset before the final reload,
+					// so the updated data is shown from the first page.
 					start = 0;
+					startNo = 1;
 					if(adapter!=null){
 						adapter.clear();
 					}
 					showBook2(th, cari);	
-					startNo = 1;
 				}
 
 			}

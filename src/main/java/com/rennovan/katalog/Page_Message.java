@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -62,6 +63,8 @@ public class Page_Message extends Fragment {
     private EditText etSubjek,etPesan;
     String sender, message, time, imei;
     private SimpleAdapter adapter;
+    private Handler handler;
+    private Runnable runable;
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 		
 	    View rootView = inflater.inflate(R.layout.page_message, container, false);
@@ -110,10 +113,10 @@ public class Page_Message extends Fragment {
             }
         });
 
-        // Refreshes the list every 5000 ms, with the first run after 10 ms. If showData throws,
-        // the repost is skipped and polling stops.
-        final Handler handler = new Handler();
-        final Runnable runable = new Runnable() {
+        // Refreshes the list every 5000 ms, with the first run after 10 ms, until onDestroyView. If
+        // showData throws, the repost is skipped and polling stops.
+        handler = new Handler();
+        runable = new Runnable() {
             public void run() {
                 try {
                     showData();
@@ -124,6 +127,15 @@ public class Page_Message extends Fragment {
 	    
 	    return rootView;
 	
+	}
+
+	/**
+	 * Stops the list refresh that onCreateView started, so it does not go on after the page is left.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacks(runable);
 	}
 
 	/**
@@ -254,6 +266,8 @@ public class Page_Message extends Fragment {
     public void sendComment()
 	{
         AsyncHttpClient client = new AsyncHttpClient();
+        // The failure toast may come after the page is left, when getActivity() is null.
+        final Context context = getActivity().getApplicationContext();
 
         Gson gson = new GsonBuilder().create();
 
@@ -296,13 +310,13 @@ public class Page_Message extends Fragment {
         		// Each branch dismisses the progress dialog; only the toast text depends on the
         		// status code.
         		if(statusCode == 404){
-        			Toast.makeText(getActivity(), "Maaf, File tidak ditemukan !", Toast.LENGTH_LONG).show();
+        			Toast.makeText(context, "Maaf, File tidak ditemukan !", Toast.LENGTH_LONG).show();
         			prgDialog.dismiss();
         		}else if(statusCode == 500){
-        			Toast.makeText(getActivity(), "Sorry, Server is trouble", Toast.LENGTH_LONG).show();
+        			Toast.makeText(context, "Sorry, Server is trouble", Toast.LENGTH_LONG).show();
 	      			prgDialog.dismiss();
         		}else{
-        			Toast.makeText(getActivity(), "Please, check your internet connection !", Toast.LENGTH_LONG).show();
+        			Toast.makeText(context, "Please, check your internet connection !", Toast.LENGTH_LONG).show();
 	    			prgDialog.dismiss();
         		}
 	  		}
@@ -329,7 +343,10 @@ public class Page_Message extends Fragment {
                     dbhelper.UpdateStatusComment(id_comment); //input buat nge input data
                 }
                 prgDialog.dismiss();
-                showData();
+                // The list is shown again only while the page is still open.
+                if (getActivity() != null) {
+                    showData();
+                }
             }
 		}catch(JSONException e){ e.printStackTrace(); }
 	}

@@ -144,6 +144,9 @@ public class Page_New_Product extends Fragment {
                             try{
                                 parseJsonFeed(response);
                             }catch(Exception e){
+                                btReload.setVisibility(View.VISIBLE);
+                                pb.setVisibility(View.GONE);
+                                txtKet.setText("Check your internet connection and Try again");
                             }
                         }
                     }
@@ -159,14 +162,17 @@ public class Page_New_Product extends Fragment {
                     JSONObject jsonObject = new JSONObject(responseBody);
                 }catch(JSONException e){
                 }
+                btReload.setVisibility(View.VISIBLE);
+                pb.setVisibility(View.GONE);
+                txtKet.setText("Check your internet connection and Try again");
             }
         });
         FeedAppController.getInstance().addToRequestQueue(jsonReq);
     }
 
     /**
-     * Expects a "product" array. A missing key throws before the panel is hidden, so the spinner
-     * keeps showing.
+     * Expects a "product" array. A missing key throws before the panel is hidden, and the panel
+     * then offers the reload button.
      */
     private void parseJsonFeed(JSONObject response) {
         try {
@@ -195,7 +201,7 @@ public class Page_New_Product extends Fragment {
                 item.setStatus(sinopsis);
                 String profilpic = (feedObj.isNull("cover") ? null : feedObj.getString("cover"));
                 item.setProfilePic(profilpic);
-                String prg= capitalizer(status);
+                String prg= status == null ? null : capitalizer(status);
                 item.setTimeStamp(prg);
 
                 String url_item = (feedObj.isNull("url") ? null : feedObj.getString("url"));
@@ -221,6 +227,9 @@ public class Page_New_Product extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            btReload.setVisibility(View.VISIBLE);
+            pb.setVisibility(View.GONE);
+            txtKet.setText("Check your internet connection and Try again");
         }
     }
 

@@ -82,7 +82,7 @@ public class Page_Top_Sellers extends Fragment {
         // membuat objek database
         dbhelper = new DBHelper(getActivity());
 
-        // The adapter holds this same list object. parseJsonFeed only appends to feedItems and
+        // The adapter holds this same list object. parseJsonFeed only refills feedItems and
         // calls notifyDataSetChanged, so feedItems must not be reassigned after this point.
         listAdapter = new FeedListAdapterTopSeller(getActivity(), feedItems);
         listView.setAdapter(listAdapter);
@@ -114,7 +114,7 @@ public class Page_Top_Sellers extends Fragment {
                 if (isNetworkAvailable(getActivity())) {
                     btReload.setVisibility(View.GONE);
                     pb.setVisibility(View.VISIBLE);
-                    // Results are appended to feedItems, which is not cleared here.
+                    // parseJsonFeed replaces the rows in feedItems with the new results.
                     viewData();
                     txtKet.setText("Please wait . . .");
                 } else {
@@ -134,8 +134,7 @@ public class Page_Top_Sellers extends Fragment {
     private void viewData(){
 
         // GET with no body. Volley delivers both callbacks on the main thread, so parseJsonFeed
-        // can touch views directly. On error only a log line is written, and the loading panel
-        // stays up.
+        // can touch views directly. On error the panel offers the reload button, as when offline.
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, URL_FEED+lk, null,
                 new Response.Listener<JSONObject>() {
 
@@ -151,6 +150,9 @@ public class Page_Top_Sellers extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d(TAG, "Error: " + error.getMessage());
+                        btReload.setVisibility(View.VISIBLE);
+                        pb.setVisibility(View.GONE);
+                        txtKet.setText("Check your internet connection and Try again");
                     }
                 });
 
@@ -159,12 +161,13 @@ public class Page_Top_Sellers extends Fragment {
     }
 
     /**
-     * Expects {"seller":[...]}. A missing key, a non-object element or a bad field throws
-     * JSONException. The panel then stays visible, and rows already added stay in feedItems
-     * without a notifyDataSetChanged.
+     * Expects {"seller":[...]}, which replaces the rows shown. A missing key, a non-object element
+     * or a bad field throws JSONException. The panel then offers the reload button, and rows
+     * already added stay in feedItems without a notifyDataSetChanged.
      */
     private void parseJsonFeed(JSONObject response) {
         try {
+            feedItems.clear();
             JSONArray feedArray = response.getJSONArray("seller");
 
             for (int i = 0; i < feedArray.length(); i++) {
@@ -197,8 +200,8 @@ public class Page_Top_Sellers extends Fragment {
                 item.setProfilePic(feedObj.isNull("cover") ? null : feedObj
                         .getString("cover"));
 
-                // capitalizer needs a non-null string.
-                String prg = capitalizer(status);
+                // capitalizer needs a non-null string; a book without an author shows none.
+                String prg = status == null ? null : capitalizer(status);
                 item.setTimeStamp(prg);
 
                 item.setUrl(feedObj.isNull("url") ? null : feedObj
@@ -227,6 +230,9 @@ public class Page_Top_Sellers extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
             prgDialog.dismiss();
+            btReload.setVisibility(View.VISIBLE);
+            pb.setVisibility(View.GONE);
+            txtKet.setText("Check your internet connection and Try again");
         }
     }
 

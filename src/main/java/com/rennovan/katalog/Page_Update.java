@@ -78,6 +78,7 @@ public class Page_Update extends Fragment {
 	ImageView iv;
 	Button btUpdate, btDelete, btDeleteNotif, btDownload;
 	Toast toas;
+	FragmentManager.OnBackStackChangedListener backStackListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -109,7 +110,7 @@ public class Page_Update extends Fragment {
 
 		showSpinnerJenjang();
 
-		getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
 			public void onBackStackChanged() {
@@ -191,6 +192,16 @@ public class Page_Update extends Fragment {
 		});
 
 		return rootView;
+	}
+
+	/**
+	 * Removes the back stack listener that onCreateView added, so each view of this page keeps
+	 * exactly one.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getFragmentManager().removeOnBackStackChangedListener(backStackListener);
 	}
 
 	public void showSpinnerJenjang() {
@@ -430,6 +441,7 @@ public class Page_Update extends Fragment {
 						getListKatalog();
 						toas = Toast.makeText(getActivity(), "Update katalog " + lp2
 								+ " part lagi ", 0);
+						toas.show();
 						prgDialog.setMessage("Update katalog " + lp2 + " part lagi ");
 
 					} else {
@@ -450,6 +462,8 @@ public class Page_Update extends Fragment {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			prgDialog.dismiss();
+			Toast.makeText(getActivity(), "Can't Update", 0).show();
 		}
 
 	}
@@ -643,6 +657,8 @@ public class Page_Update extends Fragment {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			prgDialog.dismiss();
+			Toast.makeText(getActivity(), "Can't Update", 0).show();
 		}
 
 	}
@@ -1010,8 +1026,12 @@ public class Page_Update extends Fragment {
 				httpConn.setRequestMethod("GET");
 				httpConn.connect();
 
+				// No file is written when the server does not answer 200.
 				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = httpConn.getInputStream();
+				} else {
+					httpConn.disconnect();
+					return;
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
@@ -1021,14 +1041,16 @@ public class Page_Update extends Fragment {
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
 
-				while ((bufferLength = inputStream.read(buffer)) > 0) {
-					fos.write(buffer, 0, bufferLength);
-					downloadedSize += bufferLength;
-
-
+				try {
+					while ((bufferLength = inputStream.read(buffer)) > 0) {
+						fos.write(buffer, 0, bufferLength);
+						downloadedSize += bufferLength;
+					}
+				} finally {
+					fos.close();
+					inputStream.close();
+					httpConn.disconnect();
 				}
-
-				fos.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -22,10 +22,14 @@ import android.widget.TextView;
 import com.rennovan.katalog.fungsi.DBHelper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class BookListTest extends KatalogHarness {
 
@@ -72,6 +76,30 @@ public class BookListTest extends KatalogHarness {
         activity.findViewById(R.id.btMore).performClick();
         assertEquals("39000", row(list, "10091").getHarga());
         assertEquals("", row(list, "10001").getHarga());
+    }
+
+    @Test
+    public void listUpdateAndThumbnailReloadStartAgainFromFirstPage() throws Exception {
+        MainActivity activity = startApp();
+        update(activity, "SD", THIS_YEAR);
+        new DBHelper(activity).getWritableDatabase().execSQL("DELETE FROM tb_katalog WHERE no_urut > ?", new Object[] {123});
+        ListView list = openCategory(activity, 2);
+        activity.findViewById(R.id.btMore).performClick();
+        assertEquals(23, list.getAdapter().getCount());
+        List<Runnable> thumbnails = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(thumbnails::add);
+
+        ((Page_Book_List) current(activity)).getListKatalog();
+        waitFor(() -> ("Update katalog buku SD tahun " + THIS_YEAR + " selesai").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, thumbnails.size());
+        assertEquals("1", ((CA_RowItem) list.getItemAtPosition(0)).getNo());
+        assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(1, list.getFooterViewsCount());
+
+        activity.findViewById(R.id.btMore).performClick();
+        thumbnails.forEach(Runnable::run);
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+        assertEquals("1", ((CA_RowItem) list.getItemAtPosition(0)).getNo());
     }
 
     @Test

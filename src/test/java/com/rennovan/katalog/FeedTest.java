@@ -1,14 +1,18 @@
 package com.rennovan.katalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.rennovan.katalog.fungsi.Koneksi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,6 +53,24 @@ public class FeedTest extends KatalogHarness {
         assertEquals(10, list.getCount());
         assertEquals("Resep Masakan Rumahan", name(list, 0));
         assertEquals("Dongeng Si Kancil", name(list, 1));
+        assertEquals("Belajar Mengenal Huruf", name(list, 2));
+        assertNull(((FeedItem) list.getItemAtPosition(2)).getTimeStamp());
+    }
+
+    @Test
+    public void serverErrorShowsReloadOnBothFeeds() throws Exception {
+        MainActivity activity = startApp();
+        Koneksi.server = "http://127.0.0.1:1/catalog/json/";
+        for (int item : new int[] {R.id.menu_top_sellers, R.id.menu_new_product}) {
+            Fragment before = current(activity);
+            shadowOf(activity).clickMenuItem(item);
+            waitFor(() -> current(activity) != before && current(activity).getView() != null);
+            View reload = current(activity).getView().findViewById(R.id.btReload);
+            waitFor(() -> reload.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
+            assertEquals("Check your internet connection and Try again",
+                    ((TextView) activity.findViewById(R.id.txtKet)).getText().toString());
+        }
     }
 
     @Test

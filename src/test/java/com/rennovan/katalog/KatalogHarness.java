@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.rennovan.katalog.fungsi.DBHelper;
 import com.rennovan.katalog.fungsi.Koneksi;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,6 +102,15 @@ public abstract class KatalogHarness {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Whether nothing holds the object any more once the garbage collector has run. */
+    static boolean released(WeakReference<?> ref) throws InterruptedException {
+        for (int i = 0; i < 50 && ref.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        return ref.get() == null;
     }
 
     /** The first column of a query on the app's database. */

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennovan.katalog.fungsi.DBHelper;
+import com.rennovan.katalog.fungsi.Koneksi;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -59,5 +62,30 @@ public class MessageTest extends KatalogHarness {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> column("SELECT subjek from tb_comment").equals(Arrays.asList("Lama")));
         assertEquals(1, list.getCount());
+    }
+
+    /** Sends a comment and leaves the page at once, before the server's answer arrives. */
+    static Fragment sendAndLeave(MainActivity activity) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.menu_message);
+        waitFor(() -> current(activity) instanceof Page_Message);
+        Fragment page = current(activity);
+        ((TextView) activity.findViewById(R.id.etSubjek)).setText("Katalog");
+        ((TextView) activity.findViewById(R.id.etPesan)).setText("Mohon katalog SD");
+        activity.findViewById(R.id.btSend).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_katalog);
+        activity.getFragmentManager().executePendingTransactions();
+        return page;
+    }
+
+    @Test
+    public void answersAfterThePageIsLeftAreHandledAndThePageIsReleased() throws Exception {
+        MainActivity activity = startApp();
+        sendAndLeave(activity);
+        waitFor(() -> column("SELECT status from tb_comment").equals(Arrays.asList("1")));
+
+        Koneksi.server = "http://127.0.0.1:1/catalog/json/";
+        WeakReference<Fragment> page = new WeakReference<>(sendAndLeave(activity));
+        waitFor(() -> "Please, check your internet connection !".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(released(page));
     }
 }

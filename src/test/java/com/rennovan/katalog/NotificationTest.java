@@ -2,12 +2,14 @@ package com.rennovan.katalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -76,5 +78,13 @@ public class NotificationTest extends KatalogHarness {
         assertEquals("Diskon", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("2026-02-01", ((TextView) list.getChildAt(0).findViewById(R.id.txtTgl)).getText().toString());
         assertEquals("Katalog baru", ((TextView) list.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentShowsNothingAndStops() {
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(service.getSystemService(NotificationManager.class)).getNotification(9001));
     }
 }

@@ -326,7 +326,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		String empName = "";
 		try{
 	    cursor = db.rawQuery("SELECT * "
-	      + " FROM " + TABLE_JENJANG+" where "+TJ_ID+"='ESENSI' ", new String[] {});
+	      + " FROM " + TABLE_JENJANG+" where "+TJ_JENJANG_ID+"=? ", new String[] {"ESN"});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
 	            empName = cursor.getString(cursor.getColumnIndex(TJ_ID));

@@ -65,7 +65,12 @@ public class MyService extends Service {
      */
     @Override
     public void onStart(Intent intent, int startId) {
-        // Legacy start callback, still invoked by the default onStartCommand.
+        // Legacy start callback, still invoked by the default onStartCommand. A sticky restart after
+        // the process was killed brings a null intent and nothing to show.
+        if (intent == null) {
+            stopSelf(startId);
+            return;
+        }
         String dataPesan = intent.getStringExtra("intntdata");
         String ket = intent.getStringExtra("summary");
 
@@ -126,7 +131,7 @@ public class MyService extends Service {
 
         // trigger the notification
         mNotificationManager.notify(notifyID, mNotifyBuilder.build());
-
+        stopSelf(startId);
     }
 
     /**
