@@ -91,7 +91,12 @@ public abstract class KatalogHarness {
         waitFor(() -> current(activity) instanceof Page_Book_List);
     }
 
-    /** Lets the main looper and its clock run until the condition holds, as the app's callbacks arrive there. */
+    /**
+     * Lets the main looper and its clock run until the condition holds, as the app's callbacks
+     * arrive there. The looper is run again soon after each pause: loopj holds a response handler
+     * only weakly once its request is done, so a garbage collection before the looper runs loses
+     * that callback.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
@@ -99,7 +104,7 @@ public abstract class KatalogHarness {
             if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(10);
+            Thread.sleep(1);
         }
         throw new AssertionError("timed out");
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.rennovan.katalog.fungsi.DBHelper;
 import com.rennovan.katalog.fungsi.Koneksi;
 
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -69,6 +71,7 @@ public class MessageTest extends KatalogHarness {
         shadowOf(activity).clickMenuItem(R.id.menu_message);
         waitFor(() -> current(activity) instanceof Page_Message);
         Fragment page = current(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((TextView) activity.findViewById(R.id.etSubjek)).setText("Katalog");
         ((TextView) activity.findViewById(R.id.etPesan)).setText("Mohon katalog SD");
         activity.findViewById(R.id.btSend).performClick();
