@@ -45,7 +45,6 @@ import android.widget.Toast;
 
 import com.rennovan.katalog.fungsi.DBHelper;
 import com.rennovan.katalog.fungsi.Koneksi;
-import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -851,8 +850,6 @@ public class Page_Book_List extends Fragment {
 	}
 
 	public void getCountListKatalogData(String response) {
-		new ArrayList<Object>();
-		new GsonBuilder().create();
 		try {
 			JSONArray arr = new JSONArray(response);
 			System.out.println(arr.length());
@@ -965,8 +962,6 @@ public class Page_Book_List extends Fragment {
 	}
 
 	public void getListKatalogData(String response) {
-		new ArrayList<Object>();
-		new GsonBuilder().create();
 		try {
 			JSONArray arr = new JSONArray(response);
 			System.out.println(arr.length());
@@ -1018,7 +1013,6 @@ public class Page_Book_List extends Fragment {
 							String cek = "";
 							if (cursor.moveToFirst()) {
 								do {
-									HashMap<String, String> hm = new HashMap<String, String>();
 									cek = cursor.getString(cursor.getColumnIndex("kode_buku"));
 								} while (cursor.moveToNext());
 							}
@@ -1164,8 +1158,6 @@ public class Page_Book_List extends Fragment {
 	}
 
 	public void getListHargaData(String response) {
-		new ArrayList<Object>();
-		new GsonBuilder().create();
 		try {
 			JSONArray arr = new JSONArray(response);
 			System.out.println(arr.length());

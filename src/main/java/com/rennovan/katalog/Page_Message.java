@@ -330,8 +330,6 @@ public class Page_Message extends Fragment {
      */
     public void sendCommentData(String response)
 	{
-		ArrayList<FeedItem> feedItems = new ArrayList<FeedItem>();
-		Gson gson = new GsonBuilder().create();
 		try{
 			JSONArray arr = new JSONArray(response);
 			System.out.println(arr.length());

@@ -35,7 +35,6 @@ import android.widget.Toast;
 import com.rennovan.katalog.fungsi.DBHelper;
 import com.rennovan.katalog.fungsi.Koneksi;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -314,7 +313,6 @@ public class Page_Update extends Fragment {
 	}
 
 	public void getListKatalogData(String response) {
-		new GsonBuilder().create();
 		String kode_buku = "";
 		String no_urut = "";
 		String isbn = "";
@@ -391,8 +389,6 @@ public class Page_Update extends Fragment {
 
 							if (cursor.moveToFirst()) {
 								do {
-									HashMap<String, String> map = new HashMap<String, String>();
-
 									cek = cursor.getString(cursor
 											.getColumnIndex("kode_buku"));
 
@@ -575,7 +571,6 @@ public class Page_Update extends Fragment {
 		String start = "";
 		String lp = "";
 		String brand = "";
-		new GsonBuilder().create();
 
 		try {
 			JSONArray arr = new JSONArray(response);
@@ -599,8 +594,6 @@ public class Page_Update extends Fragment {
 
 						if (cursor.moveToFirst()) {
 							do {
-								HashMap<String, String> map = new HashMap<String, String>();
-
 								cek = cursor.getString(cursor
 										.getColumnIndex("no_urut"));
 
@@ -933,7 +926,6 @@ public class Page_Update extends Fragment {
 
 	public void getListtahunData(String response) {
 		String tahun = "";
-		new GsonBuilder().create();
 
 		try {
 			JSONArray arr = new JSONArray(response);

@@ -228,9 +228,6 @@ public class MyBC extends BroadcastReceiver{
      */
     public void sendCommentData(String response) {
 
-        ArrayList<String> a_id = new ArrayList<>();
-        Gson gson = new GsonBuilder().create();
-
         try {
             JSONArray arr = new JSONArray(response);
             System.out.println(arr.length());
