@@ -127,7 +127,7 @@ public class Page_Book_List extends Fragment {
 		txtKet = (TextView) rootView.findViewById(R.id.txtKet);
 		linSearch = (LinearLayout) rootView.findViewById(R.id.linSearch);
 		linUpdate = (LinearLayout) rootView.findViewById(R.id.linUpdate);
-		separator = (View) rootView.findViewById(R.id.separator);
+		separator = rootView.findViewById(R.id.separator);
 		txtSearch = (TextView) rootView.findViewById(R.id.txtSearch);
 		spYear = (Spinner) rootView.findViewById(R.id.spYear);
 
@@ -400,13 +400,12 @@ public class Page_Book_List extends Fragment {
 						} while (cursor2.moveToNext());
 					}
 					cursor2.close();
-					String harga = cekharga;
 					CA_RowItem item = new CA_RowItem(R.drawable.ic_pages,
 							capitalize(""+cursor.getString(0)),
 							capitalize(cursor.getString(1)),
 							cursor.getString(2),
 							cursor.getString(3),
-							harga,
+							cekharga,
 							"tumb_"+cursor.getString(5),
 							cursor.getString(6),
 							""+startNo,
@@ -432,7 +431,7 @@ public class Page_Book_List extends Fragment {
 				
 				// If the selected year has no catalogue marker, the update panel is shown and the
 				// count reads 0, even when rows were found.
-				if(dbhelper.cekTahunKatalog(""+spYear.getSelectedItem().toString()).equals("")){
+				if(dbhelper.cekTahunKatalog(spYear.getSelectedItem().toString()).equals("")){
 					txtjumData.setText("0");
 					lvBookList.setVisibility(View.GONE);
 					linUpdate.setVisibility(View.VISIBLE);
@@ -471,8 +470,8 @@ public class Page_Book_List extends Fragment {
 				TextView jd = (TextView) view.findViewById(R.id.txtJudul);
 				Intent it = new Intent(getActivity(), Page_Book_Detail_Self.class);
 				// The extra is the string form of the row item as CA_RowItem renders it.
-				it.putExtra("kode_buku", ""+String.valueOf(rowItems.get(position)));
-				it.putExtra("judul", ""+jd.getText().toString());
+				it.putExtra("kode_buku", String.valueOf(rowItems.get(position)));
+				it.putExtra("judul", jd.getText().toString());
 				startActivity(it);
 			}
 		});
@@ -554,8 +553,7 @@ public class Page_Book_List extends Fragment {
 					Log.v("", "inside mkdir");
 				}
 
-				String fname = imageName;
-				File file = new File(myDir.getAbsolutePath(), fname);
+				File file = new File(myDir.getAbsolutePath(), imageName);
 				// The canonical path check rejects names such as "../x" that would resolve outside
 				// the Thumb directory.
 				if (!isInsideDir(myDir, file)) {
@@ -665,7 +663,7 @@ public class Page_Book_List extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// argument position gives the index of item which is clicked
 				Bundle bundle = new Bundle();
-				bundle.putString("kode_buku", ""+String.valueOf(rowItems.get(position)));
+				bundle.putString("kode_buku", String.valueOf(rowItems.get(position)));
 				
 				fragment = new Page_Book_Detail();
 				fragment.setArguments(bundle);
@@ -740,7 +738,7 @@ public class Page_Book_List extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		inflater.inflate(R.menu.search, menu);
-		MenuItem item = (MenuItem) menu.findItem(R.id.action_search);
+		MenuItem item = menu.findItem(R.id.action_search);
 		SearchView sv = new SearchView(getActivity().getActionBar().getThemedContext());
 
 		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -778,9 +776,9 @@ public class Page_Book_List extends Fragment {
 					jm = Integer.parseInt(total);
 					showBook2(spYear.getSelectedItem().toString(), ky);
 					if(ky.equals("")){
-						txtjumData.setText(""+total);
+						txtjumData.setText(total);
 					}else{
-						txtjumData.setText(""+total+" HASIL ");
+						txtjumData.setText(total+" HASIL ");
 					}
 				} catch (Exception e) {
 				}

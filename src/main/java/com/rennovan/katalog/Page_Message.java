@@ -190,7 +190,7 @@ public class Page_Message extends Fragment {
                     // Truncates to whole seconds before the relative label is built, e.g.
                     // 1700000000123 becomes 1700000000000; with SECOND_IN_MILLIS the label reads
                     // like "5 minutes ago".
-                    long parse = Long.parseLong(Long.toString(date.getTime() / 1000)) * 1000;
+                    long parse = date.getTime() / 1000 * 1000;
                     CharSequence now = DateUtils.getRelativeTimeSpanString(parse,
                             System.currentTimeMillis(),
                             DateUtils.SECOND_IN_MILLIS);
@@ -241,7 +241,7 @@ public class Page_Message extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int id) {
-                                Toast.makeText(getActivity(), (CharSequence)" dihapus ", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), " dihapus ", Toast.LENGTH_LONG).show();
 
                                 dbhelper.del_comment(keyID);
                                 adapter.notifyDataSetChanged();

@@ -184,28 +184,23 @@ public class Page_New_Product extends Fragment {
                 FeedItem item = new FeedItem();
                 // kode_buku is read twice, as an Integer id and as a string. A non-numeric value
                 // makes getInt throw and drops the rest of the items.
-                Integer idnya = (feedObj.isNull("kode_buku") ? null : feedObj.getInt("kode_buku"));
-                String str_id  = null; if (!feedObj.isNull("kode_buku")){ str_id=feedObj.getString("kode_buku"); }
-                item.setId(idnya);
-                item.setKode_buku(str_id);
+                item.setId(feedObj.isNull("kode_buku") ? null : feedObj.getInt("kode_buku"));
+                item.setKode_buku(feedObj.isNull("kode_buku") ? null : feedObj.getString("kode_buku"));
 
-                String name = (feedObj.isNull("judul") ? null : feedObj.getString("judul"));
-                item.setName(name);
+                item.setName(feedObj.isNull("judul") ? null : feedObj.getString("judul"));
 
-                String image = (feedObj.isNull("cover") ? null : feedObj.getString("cover"));
+                String image = feedObj.isNull("cover") ? null : feedObj.getString("cover");
                 item.setImge(image);
-                String status = (feedObj.isNull("pengarang") ? null : feedObj.getString("pengarang"));
-                String sinopsis = (feedObj.isNull("sinopsis") ? null : feedObj.getString("sinopsis"));
+                String status = feedObj.isNull("pengarang") ? null : feedObj.getString("pengarang");
+                String sinopsis = feedObj.isNull("sinopsis") ? null : feedObj.getString("sinopsis");
                 // Fields are remapped on purpose: sinopsis goes to status, the capitalised
                 // pengarang to the timestamp, and cover to both image and profile picture.
                 item.setStatus(sinopsis);
-                String profilpic = (feedObj.isNull("cover") ? null : feedObj.getString("cover"));
-                item.setProfilePic(profilpic);
+                item.setProfilePic(feedObj.isNull("cover") ? null : feedObj.getString("cover"));
                 String prg= status == null ? null : capitalizer(status);
                 item.setTimeStamp(prg);
 
-                String url_item = (feedObj.isNull("url") ? null : feedObj.getString("url"));
-                item.setUrl(url_item);
+                item.setUrl(feedObj.isNull("url") ? null : feedObj.getString("url"));
 
                 feedItems.add(item);
             }

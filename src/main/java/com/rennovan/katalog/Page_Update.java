@@ -338,7 +338,6 @@ public class Page_Update extends Fragment {
 		String jumRow = "";
 		String loop = "";
 		String start = "";
-		String lp = "";
 		String brand = "";
 		try {
 			JSONArray arr = new JSONArray(response);
@@ -422,8 +421,7 @@ public class Page_Update extends Fragment {
 
 				prgDialog.dismiss();
 				if (exist == 1) {
-					lp = loop;
-					int lp2 = Integer.parseInt(lp);
+					int lp = Integer.parseInt(loop);
 					// The loop value comes from the last row that has a kode_buku and decides
 					// paging. start is never assigned in this method, so it always goes out as an
 					// empty string.
@@ -433,12 +431,12 @@ public class Page_Update extends Fragment {
 					// A reply with ulang 2, for example, requests the next page and reports "2
 					// part lagi". The chain ends on the first reply whose ulang is 0 or less, then
 					// moves on to prices.
-					if (lp2 > 0) {
+					if (lp > 0) {
 						getListKatalog();
-						toas = Toast.makeText(getActivity(), "Update katalog " + lp2
+						toas = Toast.makeText(getActivity(), "Update katalog " + lp
 								+ " part lagi ", 0);
 						toas.show();
-						prgDialog.setMessage("Update katalog " + lp2 + " part lagi ");
+						prgDialog.setMessage("Update katalog " + lp + " part lagi ");
 
 					} else {
 						// Must run before getListHarga, which reuses params, so the first price
@@ -569,7 +567,6 @@ public class Page_Update extends Fragment {
 		String jumRow = "";
 		String loop = "";
 		String start = "";
-		String lp = "";
 		String brand = "";
 
 		try {
@@ -615,17 +612,16 @@ public class Page_Update extends Fragment {
 				prgDialog.dismiss();
 				
 
-				lp = loop;
-				int lp2 = Integer.parseInt(lp);
+				int lp = Integer.parseInt(loop);
 				params.put("start", start);
 				params.put("loop", loop);
 
 				// Same paging rule as the catalogue: a positive ulang fetches again. Otherwise the
 				// paging params are cleared and the book list for the chosen jenjang and year
 				// replaces this page.
-				if (lp2 > 0) {
+				if (lp > 0) {
 					getListHarga();
-					prgDialog.setMessage("Update Harga tahun " + tahun + "\n " + lp2
+					prgDialog.setMessage("Update Harga tahun " + tahun + "\n " + lp
 							+ " part lagi ");
 				} else {
 					setValueHargatoDefault();
@@ -862,7 +858,7 @@ public class Page_Update extends Fragment {
 
 					if (locMgr != null) {
 						location = locMgr
-								.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					}
 				}
 				if (isGPSEnabled) {
@@ -870,7 +866,7 @@ public class Page_Update extends Fragment {
 					if (location == null) {
 						if (locMgr != null) {
 							location = locMgr
-									.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+									.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						}
 					}
 				}
@@ -998,12 +994,11 @@ public class Page_Update extends Fragment {
 					myDir.mkdirs();
 					Log.v("", "inside mkdir");
 				}
-				String fname = imageName;
-				File file = new File(myDir.getAbsolutePath(), fname);
+				File file = new File(myDir.getAbsolutePath(), imageName);
 				// Rejects names that resolve outside the thumbnail folder, such as one containing
 				// "../".
 				if (!file.getCanonicalPath().startsWith(myDir.getCanonicalPath() + File.separator)) {
-					Log.e("Error", "Invalid image name: " + fname);
+					Log.e("Error", "Invalid image name: " + imageName);
 					return;
 				}
 

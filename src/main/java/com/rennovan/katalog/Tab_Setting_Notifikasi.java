@@ -92,7 +92,7 @@ public class Tab_Setting_Notifikasi extends Fragment {
                 String getDetik = np_menit.getValue()+""; // getter detik
 
                 // simpan menit dan detik ke table notif di db
-                Tab_Setting_Notifikasi.this.dbhelper.UpdateNotifSetting(getMenit, getDetik);
+                dbhelper.UpdateNotifSetting(getMenit, getDetik);
 
                 Toast.makeText(getActivity(), "Waktu update notifikasi sudah di atur", Toast.LENGTH_SHORT).show();
 

@@ -120,7 +120,7 @@ public class MyBC extends BroadcastReceiver{
                             // but are not stored.
                             if (!no_urut.equals("")) {
                                 // insert data ke table notif
-                                MyBC.this.dbhelper.add_notif(no_urut, pesan, tgl, title, pesan_html);
+                                dbhelper.add_notif(no_urut, pesan, tgl, title, pesan_html);
                             }
 
                             // Each title ends with " \n". removeLastTwoChar strips the final pair:
