@@ -168,9 +168,7 @@ public class Page_Book_List extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				// The step must equal end, the page size used in showBook2. Otherwise pages would
-				// overlap or skip rows.
-				start+=20;
+				start+=end;
 				String th = spYear.getSelectedItem().toString();
 				showBook2(th, cari);
 			}
@@ -572,7 +570,7 @@ public class Page_Book_List extends Fragment {
 				httpConn.connect();
 
 				// Only a 200 response yields an input stream to read; no file is written otherwise.
-				if (httpConn.getResponseCode() == 200) {
+				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = httpConn.getInputStream();
 				} else {
 					httpConn.disconnect();

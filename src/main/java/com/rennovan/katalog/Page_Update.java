@@ -129,8 +129,7 @@ public class Page_Update extends Fragment {
 			@Override
 			public void onClick(View v) {
 				dbhelper.del_katalog();
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "Data katalog di hapus", 0).show();
+				Toast.makeText(getActivity(), "Data katalog di hapus", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -139,7 +138,7 @@ public class Page_Update extends Fragment {
 			@Override
 			public void onClick(View v) {
 				dbhelper.del_notif();
-				Toast.makeText(getActivity(), "Data notifikasi di hapus", 0).show();
+				Toast.makeText(getActivity(), "Data notifikasi di hapus", Toast.LENGTH_SHORT).show();
 			}
 		});
 		btDownload = (Button) rootView.findViewById(R.id.btDownload);
@@ -185,7 +184,7 @@ public class Page_Update extends Fragment {
 				} catch (Exception e) {
 					// Any exception in the block, including a non-numeric device count, ends up
 					// with this message.
-					Toast.makeText(getActivity(), "Maaf, tidak ada tahun yang dipilih", 0).show();
+					Toast.makeText(getActivity(), "Maaf, tidak ada tahun yang dipilih", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -434,7 +433,7 @@ public class Page_Update extends Fragment {
 					if (lp > 0) {
 						getListKatalog();
 						toas = Toast.makeText(getActivity(), "Update katalog " + lp
-								+ " part lagi ", 0);
+								+ " part lagi ", Toast.LENGTH_SHORT);
 						toas.show();
 						prgDialog.setMessage("Update katalog " + lp + " part lagi ");
 
@@ -443,21 +442,21 @@ public class Page_Update extends Fragment {
 						// request already carries empty start and loop. The reset post is not
 						// awaited before the price request starts.
 						setValuetoDefault();
-						toas = Toast.makeText(getActivity(), "Update Harga", 0);
+						toas = Toast.makeText(getActivity(), "Update Harga", Toast.LENGTH_SHORT);
 						toas.show();
 						getListHarga();
 					}
 
 				} else {
 
-					Toast.makeText(getActivity(), "Can't Update", 0).show();
+					Toast.makeText(getActivity(), "Can't Update", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (JSONException e) {
 
 			e.printStackTrace();
 			prgDialog.dismiss();
-			Toast.makeText(getActivity(), "Can't Update", 0).show();
+			Toast.makeText(getActivity(), "Can't Update", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -626,7 +625,7 @@ public class Page_Update extends Fragment {
 				} else {
 					setValueHargatoDefault();
 					Toast.makeText(getActivity(),
-							"Update katalog buku " + jenjangID + " tahun " + tahun + " selesai", 0)
+							"Update katalog buku " + jenjangID + " tahun " + tahun + " selesai", Toast.LENGTH_SHORT)
 							.show();
 					Bundle bundle = new Bundle();
 					bundle.putString("jenjang", jenjangID);
@@ -647,7 +646,7 @@ public class Page_Update extends Fragment {
 
 			e.printStackTrace();
 			prgDialog.dismiss();
-			Toast.makeText(getActivity(), "Can't Update", 0).show();
+			Toast.makeText(getActivity(), "Can't Update", Toast.LENGTH_SHORT).show();
 		}
 
 	}
