@@ -28,8 +28,8 @@ public class Tab_Setting_Notifikasi extends Fragment {
     {
         View rootView = inflater.inflate(R.layout.tab_setting_notifikasi, container, false);
 
-        final NumberPicker np_jam = (NumberPicker) rootView.findViewById(R.id.np_jam);
-        final NumberPicker np_menit = (NumberPicker) rootView.findViewById(R.id.np_menit);
+        final NumberPicker np_menit = (NumberPicker) rootView.findViewById(R.id.np_jam);
+        final NumberPicker np_detik = (NumberPicker) rootView.findViewById(R.id.np_menit);
 
         // membuat objek database
         dbhelper = new DBHelper(getActivity());
@@ -45,19 +45,19 @@ public class Tab_Setting_Notifikasi extends Fragment {
         int val_menit=Integer.parseInt(menit);
         int val_detik=Integer.parseInt(detik);
 
-        // np_jam holds the minutes and np_menit the seconds. Both pickers range from 0 to 59.
-        np_jam.setMinValue(0);
-        np_jam.setMaxValue(59);
-        np_jam.setValue(val_menit);
-        np_jam.setWrapSelectorWheel(true);
-
+        // Both pickers range from 0 to 59.
         np_menit.setMinValue(0);
         np_menit.setMaxValue(59);
-        np_menit.setValue(val_detik);
+        np_menit.setValue(val_menit);
         np_menit.setWrapSelectorWheel(true);
 
+        np_detik.setMinValue(0);
+        np_detik.setMaxValue(59);
+        np_detik.setValue(val_detik);
+        np_detik.setWrapSelectorWheel(true);
+
         // otomatis menambahkan nol di depan jika 1 digit
-        np_jam.setFormatter(new NumberPicker.Formatter() {
+        np_menit.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int i) {
                 // Zero-pads for display only: 5 shows as "05", but getValue still returns 5.
@@ -65,16 +65,10 @@ public class Tab_Setting_Notifikasi extends Fragment {
             }
         });
 
-        np_menit.setFormatter(new NumberPicker.Formatter() {
+        np_detik.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int i) {
                 return String.format("%02d", i);
-            }
-        });
-
-        np_jam.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
-            @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal){
             }
         });
 
@@ -84,12 +78,18 @@ public class Tab_Setting_Notifikasi extends Fragment {
             }
         });
 
+        np_detik.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal){
+            }
+        });
+
         btSet.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
 
                 // Getter
-                String getMenit = np_jam.getValue()+""; // getter menit
-                String getDetik = np_menit.getValue()+""; // getter detik
+                String getMenit = np_menit.getValue()+""; // getter menit
+                String getDetik = np_detik.getValue()+""; // getter detik
 
                 // simpan menit dan detik ke table notif di db
                 dbhelper.UpdateNotifSetting(getMenit, getDetik);
