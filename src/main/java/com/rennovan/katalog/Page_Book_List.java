@@ -367,20 +367,20 @@ public class Page_Book_List extends Fragment {
 			
 			SQLiteDatabase db;
 			db = dbhelper.getReadableDatabase();
-			String kk;
+			String kol;
 			// These three values filter on the brand column; every other jenjang filters on
 			// jenjang_id.
 			if(jenjang.equals("EMIR") || jenjang.equals("EFK") || jenjang.equals("ESN")){
-				kk = "brand";
+				kol = "brand";
 			}else{
-				kk = "jenjang_id";
+				kol = "jenjang_id";
 			}
 			// An empty ky gives "%%", which matches every non-null value in the four searched
 			// columns.
 			String pattern = "%" + ky + "%";
 			cursor = db.rawQuery(
 							"SELECT a.judul, a.pengarang, a.thn_terbit, a.kode_buku, a.harga, a.cover, a.idx, a.no_urut, a.harga, a.isbn, a.jenjang_id, a.brand "
-									+ " from tb_katalog a where a."+kk+"=?  and (a.judul like ? or a.kode_buku like ? or a.isbn like ? or a.pengarang like ? ) "
+									+ " from tb_katalog a where a."+kol+"=?  and (a.judul like ? or a.kode_buku like ? or a.isbn like ? or a.pengarang like ? ) "
 									+ "order by a.tgl_terbit desc limit "+start+","+end+"",
 							new String[] { jenjang, pattern, pattern, pattern, pattern });
 			if (cursor.moveToFirst()) {

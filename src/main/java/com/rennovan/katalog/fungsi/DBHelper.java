@@ -293,69 +293,69 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void del_katalogbyJenjangTahun(String jenjangId, String tahun)
     {
 		// For EMIR and EFK, rows are matched on the brand column instead of jenjang_id.
-		String kk = "jenjang_id";
+		String kol = "jenjang_id";
 		if(jenjangId.equals("EMIR") || jenjangId.equals("EFK"))
 		{
-			kk = "brand";
+			kol = "brand";
 		}
     	SQLiteDatabase db = this.getReadableDatabase();
-		db.execSQL("DELETE FROM " + TABLE_KATALOG + " where "+kk+"=? and thn_katalog=?", new Object[] {jenjangId, tahun});
+		db.execSQL("DELETE FROM " + TABLE_KATALOG + " where "+kol+"=? and thn_katalog=?", new Object[] {jenjangId, tahun});
 		db.close(); 
     }
 	
-	public String getCover(String ky) {
+	public String getCover(String kode_buku) {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT " + TK_COVER
-	      + " FROM " + TABLE_KATALOG+" where "+TK_KODE_BUKU+" =?", new String[] {ky});
+	      + " FROM " + TABLE_KATALOG+" where "+TK_KODE_BUKU+" =?", new String[] {kode_buku});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(TK_COVER));
+	            result = cursor.getString(cursor.getColumnIndex(TK_COVER));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String cekEsensi() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT * "
 	      + " FROM " + TABLE_JENJANG+" where "+TJ_JENJANG_ID+"=? ", new String[] {"ESN"});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(TJ_ID));
+	            result = cursor.getString(cursor.getColumnIndex(TJ_ID));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	/**
 	 * MAX over no matching rows still returns one row holding NULL. The count check therefore
 	 * passes, and the method returns null rather than "" when the jenjang has no books.
 	 */
-	public String getLastNumber(String ky) {
+	public String getLastNumber(String jenjang) {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT MAX("+TK_NO_URUT+") AS urut"
-	      + " FROM " + TABLE_KATALOG+" where "+TK_JENJANG_ID+"=? ", new String[] {ky});
+	      + " FROM " + TABLE_KATALOG+" where "+TK_JENJANG_ID+"=? ", new String[] {jenjang});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex("urut"));
+	            result = cursor.getString(cursor.getColumnIndex("urut"));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	/**
@@ -365,58 +365,58 @@ public class DBHelper extends SQLiteOpenHelper {
 	public String cekTahunKatalog(String tahun) {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT DISTINCT("+TH_THN_KATALOG+") AS tahun"
 	      + " FROM " + TABLE_HARGA+" where "+TH_THN_KATALOG+"=? ", new String[] {tahun});
 	        if (cursor.moveToFirst()) {
 		        do {
-	            empName = cursor.getString(cursor.getColumnIndex("tahun"));
+	            result = cursor.getString(cursor.getColumnIndex("tahun"));
 		        } while (cursor.moveToNext());
 	        }
 	    cursor.close();
 		db.close();
 		}finally{cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	/**
 	 * count(*) always returns exactly one row, so the result is a number string such as "0" and
 	 * never "".
 	 */
-	public String getCountData(String ky) {
+	public String getCountData(String jenjang) {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT count(*) as jum" 
-	      + " FROM " + TABLE_KATALOG+" where "+TK_JENJANG_ID+"=?", new String[] {ky});
+	      + " FROM " + TABLE_KATALOG+" where "+TK_JENJANG_ID+"=?", new String[] {jenjang});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex("jum"));
+	            result = cursor.getString(cursor.getColumnIndex("jum"));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	
-	public String getCountDataKatalog(String ky,String thn) {
+	public String getCountDataKatalog(String jenjang,String thn) {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT count(*) as jum" 
-	      + " FROM " + TABLE_KATALOG+" where "+TK_JENJANG_ID+"=? and thn_katalog=?", new String[] {ky, thn});
+	      + " FROM " + TABLE_KATALOG+" where "+TK_JENJANG_ID+"=? and thn_katalog=?", new String[] {jenjang, thn});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex("jum"));
+	            result = cursor.getString(cursor.getColumnIndex("jum"));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	/**
@@ -424,20 +424,20 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * characters inside the search text still act as LIKE wildcards. EMIR, EFK and ESN are matched
 	 * on brand, and every other level on jenjang_id.
 	 */
-	public String getCountDataKatalog2(String ky,String thn,String search) {
+	public String getCountDataKatalog2(String jenjang,String thn,String search) {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
-		String kk = "jenjang_id";
-		if(ky.equals("EMIR") || ky.equals("EFK") || ky.equals("ESN"))
+		String result = "";
+		String kol = "jenjang_id";
+		if(jenjang.equals("EMIR") || jenjang.equals("EFK") || jenjang.equals("ESN"))
 		{
-			kk = "brand";
+			kol = "brand";
 		}
 		try
 		{
 			String SQL = "SELECT count(a.idx) as jum" 
 		      + " FROM " + TABLE_KATALOG+" a where " +
-		     		" a."+kk+"=? and " +
+		     		" a."+kol+"=? and " +
 		     		" (" +
 		     			" a.judul like ? or " +
 		     			" a.kode_buku like ? or " +
@@ -446,16 +446,16 @@ public class DBHelper extends SQLiteOpenHelper {
 		     				") ";
 			// kata pencarian dikirim sebagai parameter agar tanda kutip tidak merusak query
 			String pola = "%"+search+"%";
-		    cursor = db.rawQuery(SQL, new String[] {ky, pola, pola, pola, pola});
+		    cursor = db.rawQuery(SQL, new String[] {jenjang, pola, pola, pola, pola});
 	        if (cursor.getCount() > 0) 
 	        {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex("jum"));
+	            result = cursor.getString(cursor.getColumnIndex("jum"));
 	        }
 		    cursor.close();
 			db.close();
 		}finally{db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	
@@ -516,18 +516,18 @@ public class DBHelper extends SQLiteOpenHelper {
 	public String getLastNumberNotif() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT "+TN_NO_URUT+" "
 	      + "FROM " + TABLE_NOTIF+" order by "+TN_ID+" desc limit 1", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(TN_NO_URUT));
+	            result = cursor.getString(cursor.getColumnIndex(TN_NO_URUT));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	/**
@@ -586,33 +586,33 @@ public class DBHelper extends SQLiteOpenHelper {
 	public String getMenit() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT "+TNS_MENIT+" FROM " + TABLE_NOTIF_SETTING, new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(TNS_MENIT));
+	            result = cursor.getString(cursor.getColumnIndex(TNS_MENIT));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getDetik() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT "+TNS_DETIK+" FROM " + TABLE_NOTIF_SETTING, new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(TNS_DETIK));
+	            result = cursor.getString(cursor.getColumnIndex(TNS_DETIK));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	@Override
@@ -650,170 +650,170 @@ public class DBHelper extends SQLiteOpenHelper {
 	public String getDevImei() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT "+TD_IMEI+" FROM " + TABLE_DEVICE +" order by "+TD_ID+" asc limit 1 ", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(TD_IMEI));
+	            result = cursor.getString(cursor.getColumnIndex(TD_IMEI));
 	        }
 	    cursor.close();
 		db.close();
 		}finally {db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getDevLat() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		String kol = TD_LAT;
 		try{
 	    cursor = db.rawQuery("SELECT "+kol+" FROM " + TABLE_DEVICE+" order by "+TD_ID+" asc limit 1 ", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(kol));
+	            result = cursor.getString(cursor.getColumnIndex(kol));
 	        }
 	    cursor.close();
 		db.close();
 		}finally {db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getDevLon() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		String kol = TD_LON;
 		try{
 	    cursor = db.rawQuery("SELECT "+kol+" FROM " + TABLE_DEVICE + "  order by "+TD_ID+" asc limit 1", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(kol));
+	            result = cursor.getString(cursor.getColumnIndex(kol));
 	        }
 	    cursor.close();
 		db.close();
 		}finally {db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getDevModel() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		String kol = TD_MODEL;
 		try{
 	    cursor = db.rawQuery("SELECT "+kol+" FROM " + TABLE_DEVICE+" order by "+TD_ID+" asc  limit 1 ", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(kol));
+	            result = cursor.getString(cursor.getColumnIndex(kol));
 	        }
 	    cursor.close();
 		db.close();
 		}finally {db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getDevSDK() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		String kol = TD_SDK;
 		try{
 	    cursor = db.rawQuery("SELECT "+kol+" FROM " + TABLE_DEVICE+" order by "+TD_ID+" asc  limit 1", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(kol));
+	            result = cursor.getString(cursor.getColumnIndex(kol));
 	        }
 	    cursor.close();
 		db.close();
 		}finally {db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getDevOSName() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		String kol = TD_OS_NAME;
 		try{
 	    cursor = db.rawQuery("SELECT "+kol+" FROM " + TABLE_DEVICE +" order by "+TD_ID+" asc  limit 1", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(kol));
+	            result = cursor.getString(cursor.getColumnIndex(kol));
 	        }
 	    cursor.close();
 		db.close();
 		}finally {db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getDevOSVersion() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		String kol = TD_OS_VERSION;
 		try{
 	    cursor = db.rawQuery("SELECT "+kol+" FROM " + TABLE_DEVICE+" order by "+TD_ID+" asc  limit 1", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(kol));
+	            result = cursor.getString(cursor.getColumnIndex(kol));
 	        }
 	    cursor.close();
 		db.close();
 		}finally {db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getDevGmail() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		String kol = TD_GMAIL;
 		try{
 	    cursor = db.rawQuery("SELECT "+kol+" FROM " + TABLE_DEVICE+" order by "+TD_ID+" asc limit 1 ", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(kol));
+	            result = cursor.getString(cursor.getColumnIndex(kol));
 	        }
 	    cursor.close();
 		db.close();
 		}finally {db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getDevStatus() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		String kol = TD_STATUS;
 		try{
 	    cursor = db.rawQuery("SELECT "+kol+" FROM " + TABLE_DEVICE + "  order by "+TD_ID+" asc limit 1", new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex(kol));
+	            result = cursor.getString(cursor.getColumnIndex(kol));
 	        }
 	    cursor.close();
 		db.close();
 		}finally {db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	public String getCountDevice() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT count(*) as jum" 
 	      + " FROM " + TABLE_DEVICE, new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex("jum"));
+	            result = cursor.getString(cursor.getColumnIndex("jum"));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	/**
@@ -897,7 +897,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public String getLastNumberHarga(String thn,String jenjang)  {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT MAX("+TH_NO_URUT+") AS urut"
 	      + " FROM " + TABLE_HARGA+" where "
@@ -905,12 +905,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	      +TH_JENJANG_ID+"=?", new String[] {thn, jenjang});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex("urut"));
+	            result = cursor.getString(cursor.getColumnIndex("urut"));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{cursor.close();}
-		return empName;
+		return result;
 	}
 	
 	/**
@@ -926,17 +926,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	public String getCountHarga() {
 		SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
-		String empName = "";
+		String result = "";
 		try{
 	    cursor = db.rawQuery("SELECT count(*) as jum" 
 	      + " FROM " + TABLE_HARGA, new String[] {});
 	        if (cursor.getCount() > 0) {
 	            cursor.moveToFirst();
-	            empName = cursor.getString(cursor.getColumnIndex("jum"));
+	            result = cursor.getString(cursor.getColumnIndex("jum"));
 	        }
 	    cursor.close();
 		db.close();
 		}finally{db.close();cursor.close();}
-		return empName;
+		return result;
 	}
 }
