@@ -686,7 +686,7 @@ public class Page_Book_List extends Fragment {
 			db = dbhelper.getReadableDatabase();
 			Cursor cursor = db.rawQuery(
 					"SELECT * from "
-							+ "tb_katalog",  null);
+							+ DBHelper.TABLE_KATALOG,  null);
 			if (cursor.moveToFirst()) {
 				do {
 

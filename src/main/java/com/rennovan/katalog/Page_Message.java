@@ -171,7 +171,7 @@ public class Page_Message extends Fragment {
             SQLiteDatabase db=dbhelper.getReadableDatabase();
             // Newest first. This relies on tgl being stored as "yyyy-MM-dd HH:mm:ss" text, which
             // sorts in time order.
-            Cursor cursor=db.rawQuery("SELECT * from "+ "tb_comment" +"" + " order by "+ "tgl" +" desc", null);
+            Cursor cursor=db.rawQuery("SELECT * from "+ DBHelper.TABLE_COMMENT + " order by "+ DBHelper.TC_TGL +" desc", null);
 
             if (cursor.moveToFirst()) {
                 do{

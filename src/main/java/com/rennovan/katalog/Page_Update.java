@@ -209,8 +209,8 @@ public class Page_Update extends Fragment {
 		try {
 			SQLiteDatabase db = dbhelper.getReadableDatabase();
 			cursor = db.rawQuery(
-					"SELECT * from " + "tb_jenjang" + " order by "
-							+ "idx" + " asc limit 8", null);
+					"SELECT * from " + DBHelper.TABLE_JENJANG + " order by "
+							+ DBHelper.TJ_ID + " asc limit 8", null);
 			if (cursor.moveToFirst()) {
 				do {
 					HashMap<String, String> hm = new HashMap<String, String>();
